@@ -32,10 +32,13 @@ public class CountFinishDialogActivity extends BaseActivity {
     };
 
     /**
-     * "Count again" finishes without a result. Close, back and tapping outside return RESULT_OK
-     * with go_to_statistics=true.
+     * "Count again" returns RESULT_OK with start_count=true, so a new count starts. Close, back and
+     * tapping outside return RESULT_OK with go_to_statistics=true.
      */
     public void onCountAgainClick(View view) {
+        Intent intent = new Intent();
+        intent.putExtra("start_count", true);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

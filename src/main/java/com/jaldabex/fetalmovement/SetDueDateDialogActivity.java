@@ -204,6 +204,8 @@ public class SetDueDateDialogActivity extends BaseActivity {
                     int month = mCurrentDate.get(Calendar.MONTH);
                     int dayOfMonth = mCurrentDate.get(Calendar.DAY_OF_MONTH);
                     refreshMonthWheel(month);
+                    // The month is now today's, so the day wheel starts at today.
+                    initDefaultDate();
                     refreshDayOfMonthWheel(dayOfMonth);
                 } else if (DateUtils.diffDay(mSelectedDate, mMaxDate) > 0) {
                     // selected date after limit

@@ -184,109 +184,109 @@ public class BarChart extends BaseView {
                     R.styleable.BarChart, defStyle, 0);
             // 主坐标轴宽度
             mAxisWidth = typedArray.getDimension(
-                    R.styleable.BarChart_axisWidth, DEFAULT_AXIS_WIDTH);
+                    R.styleable.BarChart_bc_axis_width, DEFAULT_AXIS_WIDTH);
             // 主坐标轴颜色
             mAxisColor = typedArray.getColor(
-                    R.styleable.BarChart_axisColor, DEFAULT_AXIS_COLOR);
+                    R.styleable.BarChart_bc_axis_color, DEFAULT_AXIS_COLOR);
             // 主纵坐标轴高度
             mAxisYHeight = typedArray.getDimension(
-                    R.styleable.BarChart_axisYHeight, 0);
+                    R.styleable.BarChart_bc_axis_y_height, 0);
             // 主纵坐标轴顶部在Y轴的位置
             mAxisYTop = typedArray.getDimension(
-                    R.styleable.BarChart_axisYTop, 0);
+                    R.styleable.BarChart_bc_axis_y_top, 0);
             // 主横坐标轴右侧延伸的距离
             mAxisXRight = typedArray.getDimension(
-                    R.styleable.BarChart_axisXRight, 0);
+                    R.styleable.BarChart_bc_x_right, 0);
             // 主坐标轴字体大小
             mAxisTextSize = typedArray.getDimension(
-                    R.styleable.BarChart_axisTextSize,
+                    R.styleable.BarChart_bc_axis_text_size,
                     DEFAULT_AXIS_TEXT_SIZE);
             // 主坐标轴文字颜色
             mAxisTextColor = typedArray.getColor(
-                    R.styleable.BarChart_axisTextColor,
+                    R.styleable.BarChart_bc_axis_text_color,
                     DEFAULT_AXIS_TEXT_COLOR);
             // 主标题
-            mTitle = typedArray.getString(R.styleable.BarChart_title);
+            mTitle = typedArray.getString(R.styleable.BarChart_bc_title);
             // 主标题字体大小
             mTitleTextSize = typedArray.getDimension(
-                    R.styleable.BarChart_titleTextSize,
+                    R.styleable.BarChart_bc_title_text_size,
                     DEFAULT_TITLE_TEXT_SIZE);
             // 主标题文字颜色
             mTitleTextColor = typedArray.getColor(
-                    R.styleable.BarChart_titleTextColor,
+                    R.styleable.BarChart_bc_title_text_color,
                     DEFAULT_TITLE_TEXT_COLOR);
             // title 顶部到View边缘的距离
             mTitleTop = typedArray.getDimension(
-                    R.styleable.BarChart_titleTop, DEFAULT_TITLE_TOP);
+                    R.styleable.BarChart_bc_title_top, DEFAULT_TITLE_TOP);
             // title 底部到柱状图的距离
             mTitleBottom = typedArray.getDimension(
-                    R.styleable.BarChart_titleBottom, DEFAULT_TITLE_BOTTOM);
+                    R.styleable.BarChart_bc_title_bottom, DEFAULT_TITLE_BOTTOM);
             // X坐标Title顶部高度
             mXTitleTop = typedArray.getDimension(
-                    R.styleable.BarChart_xTitleTop, DEFAULT_X_TITLE_TOP);
+                    R.styleable.BarChart_bc_x_title_top, DEFAULT_X_TITLE_TOP);
             // X坐标Title底部高度
             mXTitleBottom = typedArray.getDimension(
-                    R.styleable.BarChart_xTitleBottom,
+                    R.styleable.BarChart_bc_x_title_bottom,
                     DEFAULT_X_TITLE_BOTTOM);
             // Y坐标Title左侧宽度
             mYTitleLeft = typedArray.getDimension(
-                    R.styleable.BarChart_yTitleLeft, 0);
+                    R.styleable.BarChart_bc_y_title_left, 0);
             // Y坐标Title右侧宽度
             mYTitleRight = typedArray.getDimension(
-                    R.styleable.BarChart_yTitleRight, 0);
+                    R.styleable.BarChart_bc_y_title_right, 0);
             // 标尺线@数量
             mLatitudeNum = typedArray.getInteger(
-                    R.styleable.BarChart_latitudeNum, 4);
+                    R.styleable.BarChart_bc_latitude_num, 4);
             // 标尺线颜色
             mLatitudeColor = typedArray.getColor(
-                    R.styleable.BarChart_latitudeColor,
+                    R.styleable.BarChart_bc_latitude_color,
                     DEFAULT_LATITUDE_COLOR);
             // 标尺线宽度
             mLatitudeWidth = typedArray.getDimension(
-                    R.styleable.BarChart_latitudeWidth,
+                    R.styleable.BarChart_bc_latitude_width,
                     DEFAULT_LATITUDE_WIDTH);
             // Legend(描述)离顶部的距离
             mDescTop = typedArray.getDimension(
-                    R.styleable.BarChart_descTop, 0);
+                    R.styleable.BarChart_bc_desc_top, 0);
             // Legend(描述)中文字大小
             mDescTextSize = typedArray.getDimension(
-                    R.styleable.BarChart_descTextSize,
+                    R.styleable.BarChart_bc_desc_text_size,
                     DEFAULT_DESC_TEXT_SIZE);
             // Legend(描述)中描述颜色
             mDescTextColor = typedArray.getColor(
-                    R.styleable.BarChart_descTextColor,
+                    R.styleable.BarChart_bc_desc_text_color,
                     DEFAULT_DESC_TEXT_COLOR);
             // Legend(描述)之间的横向间距
             mDescRight = typedArray.getDimension(
-                    R.styleable.BarChart_descRight, DEFAULT_DESC_RIGHT);
+                    R.styleable.BarChart_bc_desc_right, DEFAULT_DESC_RIGHT);
             // Legend(描述)中图标的宽度(与高度同)
             mDescIconWidth = typedArray.getDimension(
-                    R.styleable.BarChart_descIconWidth,
+                    R.styleable.BarChart_bc_desc_icon_width,
                     DEFAULT_DESC_CIRCLE_RADIUS);
             // Legend(描述)中图标与Title之间的间距
             mDescCircleRight = typedArray.getDimension(
-                    R.styleable.BarChart_descCircleRight,
+                    R.styleable.BarChart_bc_desc_icon_right,
                     DEFAULT_DESC_CIRCLE_RIGHT);
             // 柱体的宽度
             mBarWidth = typedArray.getDimension(
-                    R.styleable.BarChart_barWidth, DEFAULT_BAR_WIDTH);
+                    R.styleable.BarChart_bc_bar_width, DEFAULT_BAR_WIDTH);
             // 一组柱体中单个bar左侧距离起始点的距离偏移
             mBarLeft = typedArray.getDimension(
-                    R.styleable.BarChart_barLeft, DEFAULT_BAR_LEFT);
+                    R.styleable.BarChart_bc_bar_left, DEFAULT_BAR_LEFT);
             // 一组柱体中单个bar右侧距离起始点的距离偏移
             mBarRight = typedArray.getDimension(
-                    R.styleable.BarChart_barRight, DEFAULT_BAR_RIGHT);
+                    R.styleable.BarChart_bc_bar_right, DEFAULT_BAR_RIGHT);
             // Bar上显示的数字大小
             mBarTextSize = typedArray.getDimension(
-                    R.styleable.BarChart_barTextSize,
+                    R.styleable.BarChart_bc_bar_text_size,
                     DEFAULT_AXIS_TEXT_SIZE);
             // Bar上显示的数字颜色
             mBarTextColor = typedArray.getColor(
-                    R.styleable.BarChart_barTextColor,
+                    R.styleable.BarChart_bc_bar_text_color,
                     DEFAULT_AXIS_TEXT_COLOR);
             // bar中显示的数字中底部到柱体顶部的距离
             mBarTextBottom = typedArray.getDimension(
-                    R.styleable.BarChart_barTextBottom, 0);
+                    R.styleable.BarChart_bc_bar_text_bottom, 0);
             // All attribute reads must happen before the TypedArray is recycled.
             typedArray.recycle();
         }

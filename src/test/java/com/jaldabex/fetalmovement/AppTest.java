@@ -55,12 +55,16 @@ public abstract class AppTest {
         PrefsUtils.saveDueDate(daysFromNow(Utils.PREGNANCY_PERIOD - week * 7 - 3));
     }
 
-    static void record(int daysFromNow, int count) {
+    static FetalMovement movement(Calendar countAt, int count) {
         FetalMovement movement = new FetalMovement();
         movement.setUuid(UUID.randomUUID().toString());
-        movement.setCountAt(daysFromNow(daysFromNow));
+        movement.setCountAt(countAt);
         movement.setCountNum(count);
-        YohoApp.persist.fetalMovementDao.save(movement);
+        return movement;
+    }
+
+    static void record(int daysFromNow, int count) {
+        YohoApp.persist.fetalMovementDao.save(movement(daysFromNow(daysFromNow), count));
     }
 
     static void idle() {

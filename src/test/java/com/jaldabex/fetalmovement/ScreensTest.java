@@ -5,9 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaldabex.fetalmovement.service.YohoService;
 import com.jaldabex.fetalmovement.utils.DateUtils;
@@ -103,11 +106,21 @@ public class ScreensTest extends AppTest {
         assertEquals(main.getString(R.string.due_date_lt_28_week_desc, 11), text(warning.getWindow().getDecorView(), R.id.desc));
     }
 
+    /** Drags the wheel's items up by that many item heights, slowly enough not to fling. */
+    private static void dragUp(View wheel, float items) {
+        float distance = items * ((ViewGroup) wheel).getChildAt(0).getHeight();
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, 100 - distance / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, 100 - distance, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 10, 100 - distance, 0));
+    }
+
     @Test
     public void setCountTimeSavesItAndReArmsTheDailyAlarm() {
         SetCountTimeDialogActivity dialog = Robolectric.buildActivity(SetCountTimeDialogActivity.class).setup().get();
         assertEquals("下午 08:00", text(dialog.getWindow().getDecorView(), R.id.count_time));
-        ((AbstractWheel) dialog.findViewById(R.id.hour)).setCurrentItem(9);
+        dragUp(dialog.findViewById(R.id.hour), 1.5f);
         ((AbstractWheel) dialog.findViewById(R.id.minute)).setCurrentItem(30);
         ((AbstractWheel) dialog.findViewById(R.id.ampm)).setCurrentItem(0);
         assertEquals("上午 09:30", text(dialog.getWindow().getDecorView(), R.id.count_time));

@@ -107,7 +107,18 @@ public class CountAlarmDialogActivity extends BaseActivity {
             return;
         }
         MediaPlayer mMediaPlayer = MediaPlayer.create(this, alert);
+        // A sound that can't be opened gives no player, and the dialog is shown silently too.
+        if (mMediaPlayer == null) {
+            return;
+        }
         mMediaPlayer.setLooping(false);
+        // The player is released once the sound has played.
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mMediaPlayer.start();
     }
 

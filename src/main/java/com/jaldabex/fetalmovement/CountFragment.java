@@ -275,11 +275,13 @@ public class CountFragment extends BaseFragment {
 		if (visible) {
 			// The alert stays visible for 3000 ms and then fades. The Timer runs on its own
 			// thread, so the animation is posted to the UI thread.
+			// The activity is taken now, as the fragment may leave it before the 3000 ms pass.
+			final Activity activity = getActivity();
 			new Timer().schedule(new TimerTask() { // 这两行基本上是等mMinIntervalAlertDesc显示 完成了才被执行到
 				
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

@@ -134,8 +134,11 @@ public class StatisticsFragment extends BaseFragment {
         mViewPager.setOnPageChangeListener(new OnPageChange());
         
 		// Page index is the week offset from the first recorded week. Example: week 20 with the
-		// first record in week 12 gives page 8.
-		mCurrentPage = Utils.getPregnancyWeek(mCurrentDate) - mFirstWeek;
+		// first record in week 12 gives page 8. A current week past the last recorded one opens
+		// on the last page, and the current date moves back to its week.
+		int page = Utils.getPregnancyWeek(mCurrentDate) - mFirstWeek;
+		mCurrentPage = Math.min(page, mTotalWeek - 1);
+		mCurrentDate.add(Calendar.WEEK_OF_YEAR, mCurrentPage - page);
 		mViewPager.setCurrentItem(mCurrentPage);
 		
 		setCurrentWeekViewContent();
@@ -267,11 +270,13 @@ public class StatisticsFragment extends BaseFragment {
 		}
 
 		/**
-		 * Each page covers 7 days: the start date plus 6 days.
+		 * Each page covers 7 days of its own week, the first recorded week plus position: the
+		 * start date plus 6 days.
 		 */
 		@Override
 		public Fragment getItem(int position) {
-			Calendar startDate = mCurrentDate;
+			Calendar startDate = DateUtils.copyDate(mPregnancyDate);
+			startDate.add(Calendar.DAY_OF_MONTH, (mFirstWeek + position) * 7);
 			Calendar endDate = DateUtils.copyDate(startDate);
 			endDate.add(Calendar.DAY_OF_MONTH, 6);
 			return AWeekOfFetalMovementChartFragment.newInstance(startDate, endDate);

@@ -2,6 +2,7 @@ package com.jaldabex.fetalmovement;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.jaldabex.view.component.RingProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,11 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CountTest extends AppTest {
 
-    /** Runs the service that the app asked for with its start intent. */
-    private void runStartedService() {
+    /** Runs the service that the app asked for with its start intent; gives what it asks of a restart. */
+    private int runStartedService() {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(YohoService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(YohoService.class, service).create().startCommand(0, 1);
+        int restart = Robolectric.buildService(YohoService.class, service).create().get().onStartCommand(service, 0, 1);
+        idle();
+        return restart;
     }
 
     private void tap(View ring) {
@@ -54,9 +58,11 @@ public class CountTest extends AppTest {
     }
 
     @Test
-    public void ringStartsTheHourMovesWithItAndCountsOncePerFiveMinutes() {
+    public void ringStartsTheHourMovesWithItAndCountsOncePerFiveMinutes() throws InterruptedException {
         dueDateAtWeek(30);
-        MainActivity main = launchMain(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
         RingProgress ring = (RingProgress) main.findViewById(R.id.ring_progress);
         assertTrue(ring.isReady());
         tap(ring);
@@ -75,6 +81,19 @@ public class CountTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.min_interval_alert_desc).getVisibility());
         tapMovements(ring, 1);
         assertEquals(2, YohoApp.fetalMovementCount);
+
+        // the alert's 3-second timer ends after the screen has gone
+        final Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            tap(ring);
+            controller.pause().stop().destroy();
+            Thread.sleep(3500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+        assertNull(uncaught[0]);
     }
 
     @Test
@@ -83,7 +102,7 @@ public class CountTest extends AppTest {
         MainActivity main = launchMain(null);
         View ring = main.findViewById(R.id.ring_progress);
         tap(ring);
-        runStartedService();
+        assertEquals(Service.START_NOT_STICKY, runStartedService());
         tapMovements(ring, 4);
         ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
 

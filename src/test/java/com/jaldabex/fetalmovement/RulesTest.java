@@ -3,7 +3,9 @@ package com.jaldabex.fetalmovement;
 import android.content.Intent;
 import android.view.View;
 
+import com.jaldabex.fetalmovement.db.metadata.FetalMovementTable.Columns;
 import com.jaldabex.fetalmovement.db.persist.FetalMovementDao;
+import com.jaldabex.fetalmovement.db.utils.SQLBuilder;
 import com.jaldabex.fetalmovement.utils.DateUtils;
 import com.jaldabex.fetalmovement.utils.PrefsUtils;
 import com.jaldabex.fetalmovement.utils.Utils;
@@ -78,14 +80,19 @@ public class RulesTest extends AppTest {
     public void queriesTakeWholeDaysOneBarPerDayAndCountEarlierDays() {
         Calendar day = DateUtils.startOfDate(daysFromNow(-2));
         dao.save(movement(DateUtils.copyDate(day), 5));
+        Calendar noon = DateUtils.copyDate(day);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        dao.save(movement(noon, 8));
         dao.save(movement(DateUtils.endOfDate(DateUtils.copyDate(day)), 7));
         dao.save(movement(DateUtils.startOfDate(daysFromNow(-1)), 9));
         record(0, 4);
 
-        assertEquals(2, dao.findByDate(day, day).size());
+        assertEquals(3, dao.findByDate(day, day).size());
         assertEquals(5, dao.findByDate(daysFromNow(-2)).getCountNum());
         assertEquals(3, dao.findMaxByDate(day, daysFromNow(0)).size());
+        assertEquals(8, dao.findMaxByDate(day, day).get(0).getCountNum());
         assertEquals(2, dao.getHadCountDay());
+        assertEquals(2, dao.findList(new SQLBuilder(Columns.COUNT_NUM + "=9").or(Columns.COUNT_NUM + "=4").toString()).size());
     }
 
     @Test

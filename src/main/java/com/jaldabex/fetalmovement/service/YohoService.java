@@ -95,9 +95,9 @@ public class YohoService extends Service {
             // 修改 设置 统计闹钟 时间
             setCountAlarm();
         }
-        // If the process is killed, the last intent is redelivered. A redelivered start request
-        // begins a fresh hour, because the timer is lost with the instance.
-        return Service.START_REDELIVER_INTENT;
+        // If the process is killed, the service is not restarted and no intent is redelivered, so
+        // no count starts on its own.
+        return Service.START_NOT_STICKY;
     }
 
     private static final int SET_COUNT_ALARM_CODE = 1;

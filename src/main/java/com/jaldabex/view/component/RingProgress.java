@@ -96,7 +96,7 @@ public class RingProgress extends BaseView {
     // 刻度高度
     private float mScaleHeight;
 
-    private int status = STATUS_INIT;
+    private volatile int status = STATUS_INIT;
 
     private ArrayList<RingProgressScale> mScales = new ArrayList<>();
 

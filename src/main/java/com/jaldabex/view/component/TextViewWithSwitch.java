@@ -39,7 +39,7 @@ public class TextViewWithSwitch extends RelativeLayout {
 	/**
 	 * 每项背景
 	 */
-	private int mItemBackground;
+	private int mItemBackground = -1;
 
 	private Context mContext;
 
@@ -48,8 +48,7 @@ public class TextViewWithSwitch extends RelativeLayout {
 	}
 
 	/**
-	 * Without attributes, mItemBackground stays 0, which passes the > -1 check.
-	 * setBackgroundResource(0) then clears the clickable layout's background.
+	 * Without attributes, mItemBackground stays -1, so the clickable layout keeps its own background.
 	 */
 	public TextViewWithSwitch(Context context) {
 		super(context);

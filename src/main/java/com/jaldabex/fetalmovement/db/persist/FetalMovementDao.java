@@ -92,11 +92,11 @@ public class FetalMovementDao extends BaseDao<FetalMovement> {
      * @return {@link ArrayList<FetalMovement>}
      */
     public ArrayList<FetalMovement> findMaxByDate(Calendar startDate, Calendar endDate) {
-        // The outer GROUP BY returns one row per day. SQLite takes the other columns from one row
-        // of that day, and the inner ordering does not decide which one. cursorToObject reads the
-        // SELECT * columns by position.
+        // The outer GROUP BY returns one row per day. With MAX, SQLite takes the other columns from
+        // the row of that day with the largest count. cursorToObject reads the SELECT * columns by
+        // position, and the MAX column comes after them.
         SQLBuilder sql = new SQLBuilder();
-        sql.append("SELECT * FROM ").append(" (");
+        sql.append("SELECT *, MAX(").append(Columns.COUNT_NUM).append(") FROM ").append(" (");
         sql.append(" SELECT * FROM ").append(tableName);
         sql.append(" WHERE ").append(buildSqlByStartAndEndDate(startDate, endDate));
         sql.append(" ORDER BY ").append(asc(Columns.COUNT_AT));

@@ -104,7 +104,7 @@ public class SQLBuilder {
     }
 
     public SQLBuilder or(String value) {
-        sb.append(OR).append(SINGLE_QUOTES).append(value).append(SINGLE_QUOTES);
+        sb.append(OR).append(value);
         return this;
     }
 

@@ -584,11 +584,13 @@ public class BarChart extends BaseView {
         }
         mAxisXLength = 0;
         // 视图中总共有几组，一组中有几个bar
-        mAxisXLength = mAxisXLength + mBarItems.size() * mBarWidth;
-        // The length holds one mBarWidth plus one left and one right offset per group, whatever
-        // the group's bar count. For example, 3 groups of width 50 with left 10 give 180.
+        for (BarChartItem item : mBarItems) {
+            mAxisXLength = mAxisXLength + item.getItems().size() * (mBarWidth + mBarRight);
+        }
+        // The length holds one mBarWidth and one right offset per bar, as drawBars draws them, and
+        // one left offset per group. For example, 3 groups of one bar of width 50 with left 10
+        // give 180.
         mAxisXLength = mAxisXLength + mBarItems.size() * mBarLeft;
-        mAxisXLength = mAxisXLength + mBarItems.size() * mBarRight;
     }
 
     private float getXLength() {
@@ -647,7 +649,8 @@ public class BarChart extends BaseView {
                     barChartItem.getTitle()));
         }
         // 计算最大Y值,向上取整到25的倍数,并调整为可被标尺份数整除
-        if (maxCount % 25 == 0) {
+        // All zero rounds up to 25 as well, so the scale has a height per unit.
+        if (maxCount > 0 && maxCount % 25 == 0) {
             mLatitudeMaxValue = maxCount;
         } else {
             mLatitudeMaxValue = ((maxCount / 25) + 1) * 25;

@@ -162,64 +162,68 @@ public class RingProgress extends BaseView {
 
     @Override
     protected void initAttributes(AttributeSet attributeSet, int defStyle) {
-        // Without attributes, every field keeps its default of 0 or null. The numeric indices
-        // below must match the attribute order of the RingProgress styleable.
+        // Without attributes, every field keeps its default of 0 or null.
         if (attributeSet != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet,
                     R.styleable.RingProgress, defStyle, 0);
             // 最大进度
-            mMax = typedArray.getInt(0, 100);
+            mMax = typedArray.getInt(R.styleable.RingProgress_ringMax, 100);
             // 圆环颜色
-            mRingColor = typedArray.getInt(2,
+            mRingColor = typedArray.getInt(R.styleable.RingProgress_ringColor,
                     Color.BLACK);
             // 圆环进度颜色
-            mRingProgressColor = typedArray.getInt(3,
+            mRingProgressColor = typedArray.getInt(R.styleable.RingProgress_ringProgressColor,
                     Color.RED);
             // 圆环宽度
-            mRingWidth = typedArray.getDimension(4, 4);
+            mRingWidth = typedArray.getDimension(R.styleable.RingProgress_ringWidth, 4);
             // 半径
-            mRingRadius = typedArray.getDimension(1, 90);
+            mRingRadius = typedArray.getDimension(R.styleable.RingProgress_ringRadius, 90);
             // 圆形背景颜色
-            mInnerColorOri = typedArray.getColor(5, 0x0000);
+            mInnerColorOri = typedArray.getColor(R.styleable.RingProgress_ringInnerColorOri,
+                    0x0000);
             // 圆形背景选择颜色
-            mInnerColorSel = typedArray.getColor(6, 0x0000);
+            mInnerColorSel = typedArray.getColor(R.styleable.RingProgress_ringInnerColorSel,
+                    0x0000);
             // The current background starts at the unpressed color. onTouchEvent swaps it.
             mInnerColor = mInnerColorOri;
             // 刻度文本字体大小
-            mScaleTextSize = typedArray.getDimension(16, 12);
+            mScaleTextSize = typedArray.getDimension(R.styleable.RingProgress_ringScaleTextSize,
+                    12);
             // 刻度文本颜色
-            mScaleTextColor = typedArray.getColor(17,
+            mScaleTextColor = typedArray.getColor(R.styleable.RingProgress_ringScaleTextColor,
                     Color.BLACK);
             // 刻度块颜色
-            mScaleBlockColor = typedArray.getColor(19,
+            mScaleBlockColor = typedArray.getColor(R.styleable.RingProgress_ringScaleBlockColor,
                     Color.BLACK);
             // 刻度块宽高
-            mScaleBlockWidth = typedArray.getDimension(18,
+            mScaleBlockWidth = typedArray.getDimension(R.styleable.RingProgress_ringScaleBlockWidth,
                     4);
             // 刻度块与圆环的间距
-            mScaleBlockMargin = typedArray.getDimension(20,
+            mScaleBlockMargin = typedArray.getDimension(R.styleable.RingProgress_ringScaleBlockMargin,
                     4);
             // 中间提示
-            mHintText = typedArray.getString(10);
+            mHintText = typedArray.getString(R.styleable.RingProgress_ringHintText);
             // 中间提示文本颜色
-            mHintTextColor = typedArray.getColor(12,
+            mHintTextColor = typedArray.getColor(R.styleable.RingProgress_ringHintTextColor,
                     Color.BLACK);
             // 中间提示文本大小
-            mHintTextSize = typedArray.getDimension(11, 16);
+            mHintTextSize = typedArray.getDimension(R.styleable.RingProgress_ringHintTextSize, 16);
             // 初始化未计数文本
-            mInitText = typedArray.getString(7);
+            mInitText = typedArray.getString(R.styleable.RingProgress_ringInitText);
             // 初始化未计数文本颜色
-            mInitTextColor = typedArray.getColor(9,
+            mInitTextColor = typedArray.getColor(R.styleable.RingProgress_ringInitTextColor,
                     Color.BLACK);
             // 初始化未计数文本大小
-            mInitTextSize = typedArray.getDimension(8, 24);
+            mInitTextSize = typedArray.getDimension(R.styleable.RingProgress_ringInitTextSize, 24);
             // 中间文本倒计时大小
-            mDownMillisTextSize = typedArray.getDimension(13, 12);
+            mDownMillisTextSize = typedArray.getDimension(R.styleable.RingProgress_ringDownMillisTextSize,
+                    12);
             // 中间文本倒计时颜色
-            mDownMillisTextColor = typedArray.getColor(14,
+            mDownMillisTextColor = typedArray.getColor(R.styleable.RingProgress_ringDownMillisTextColor,
                     Color.BLACK);
             // 中间文本倒计时与中间提示文本的距离
-            mDownMillisTextTop = typedArray.getDimension(15, 36);
+            mDownMillisTextTop = typedArray.getDimension(R.styleable.RingProgress_ringDownMillisTop,
+                    36);
 
             typedArray.recycle();
         }

@@ -91,16 +91,15 @@ public class TextViewWithSwitch extends RelativeLayout {
 	 */
 	private void initAttrs(AttributeSet attrs) {
 		if (attrs != null) {
-			// Reads the TextViewWithLabel styleable. Index 0 is the label and index 2 is the
-			// background.
+			// Reads the label and the background of the TextViewWithLabel styleable.
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 					R.styleable.TextViewWithLabel, 0, 0);
-			if (typedArray.hasValue(0)) {
-				mLabelText = typedArray.getString(0);
+			if (typedArray.hasValue(R.styleable.TextViewWithLabel_label)) {
+				mLabelText = typedArray.getString(R.styleable.TextViewWithLabel_label);
 			}
-			if (typedArray.hasValue(2)) {
+			if (typedArray.hasValue(R.styleable.TextViewWithLabel_itemBackground)) {
 				// The default of -1 matches the "no background" check in setViewContent.
-				mItemBackground = typedArray.getResourceId(2, -1);
+				mItemBackground = typedArray.getResourceId(R.styleable.TextViewWithLabel_itemBackground, -1);
 			}
 			typedArray.recycle();
 		}

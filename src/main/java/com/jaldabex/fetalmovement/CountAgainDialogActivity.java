@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.utils.ViewUtils;
 
 /**
@@ -22,7 +23,7 @@ public class CountAgainDialogActivity extends BaseActivity {
 
     public void onViewStatisticsClick(View view) {
         Intent intent = new Intent();
-        intent.putExtra("go_to_statistics", true);
+        intent.putExtra(Constants.GO_TO_STATISTICS, true);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -48,7 +50,7 @@ public class CountAlarmDialogActivity extends BaseActivity {
     public void onStartClick(View view) {
         cancelCountAlarmNotification();
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("start_count", true);
+        intent.putExtra(Constants.START_COUNT, true);
         startActivity(intent);
         closeDialog();
     }
@@ -95,9 +97,8 @@ public class CountAlarmDialogActivity extends BaseActivity {
 
     private void cancelCountAlarmNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Cancels the notification with id 100. This clears the alarm notification only if it was
-        // posted under that same id.
-        notificationManager.cancel(100);
+        // Cancels the notification under the id that CountAlarmReceiver posts it with.
+        notificationManager.cancel(Constants.NOTIFIACTION_COUNT_ALARM_ID);
     }
 
     private void planRingtone() {

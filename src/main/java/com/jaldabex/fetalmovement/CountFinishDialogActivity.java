@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.utils.Utils;
 import com.jaldabex.fetalmovement.utils.ViewUtils;
 
@@ -37,7 +38,7 @@ public class CountFinishDialogActivity extends BaseActivity {
      */
     public void onCountAgainClick(View view) {
         Intent intent = new Intent();
-        intent.putExtra("start_count", true);
+        intent.putExtra(Constants.START_COUNT, true);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -70,7 +71,7 @@ public class CountFinishDialogActivity extends BaseActivity {
     private void initViewContent() {
         // A missing extra reads as 0 and takes the zero-count branch. The count-again button is
         // shown only there.
-        int fetalMovementCount = getIntent().getIntExtra("fetal_movement_count", 0);
+        int fetalMovementCount = getIntent().getIntExtra(Constants.FETAL_MOVEMENT_COUNT, 0);
         String title = ViewUtils.getText(R.string.count_finish_normal);
         String desc;
         if (fetalMovementCount == 0) {
@@ -134,7 +135,7 @@ public class CountFinishDialogActivity extends BaseActivity {
 
     private void closeDialog() {
         Intent intent = new Intent();
-        intent.putExtra("go_to_statistics", true);
+        intent.putExtra(Constants.GO_TO_STATISTICS, true);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.service.YohoService;
 import com.jaldabex.view.component.RingProgress;
 import com.jaldabex.view.component.RingProgressScale;
@@ -76,7 +77,7 @@ public class CountFragment extends BaseFragment {
 		initListener();
 		
 		// 检查是否要自动开始计数
-		boolean isStart = getActivity().getIntent().getBooleanExtra("start_count", false);
+		boolean isStart = getActivity().getIntent().getBooleanExtra(Constants.START_COUNT, false);
 		if (isStart) {
 			startCount();
 		}
@@ -91,7 +92,7 @@ public class CountFragment extends BaseFragment {
 		switch (requestCode) {
 		case MainActivity.REQUEST_COUNT_FINISH_CODE:
 			if (resultCode == Activity.RESULT_OK) {
-				boolean startCount = data.getBooleanExtra("start_count", false);
+				boolean startCount = data.getBooleanExtra(Constants.START_COUNT, false);
 				if (startCount) {
 					startCount();
 				}
@@ -100,7 +101,7 @@ public class CountFragment extends BaseFragment {
 			
 			case MainActivity.REQUEST_COUNT_AGAIN_CODE:
 				if (resultCode == Activity.RESULT_OK) {
-					boolean startCount = data.getBooleanExtra("start_count", false);
+					boolean startCount = data.getBooleanExtra(Constants.START_COUNT, false);
 					if (startCount) {
 						startCount();
 					}
@@ -195,7 +196,7 @@ public class CountFragment extends BaseFragment {
 		mUpdateDownMillisReceiver = new UpdateDownMillisReceiver();
 		// The action must match the one the service broadcasts, or the ring never advances.
 		getActivity().registerReceiver(mUpdateDownMillisReceiver, 
-				new IntentFilter("com.jaldabex.fetalmovement.service.CountFetalMovementService.DOWN_TIMER"));
+				new IntentFilter(YohoService.ACTION_DOWN_TIMER));
 		mRingProgress.setOnClickListener(new OnRingProgressClickListener());
 		mAdjustPostureBtn.setOnClickListener(new OnAdjustPostureClickListener());
 	}
@@ -206,7 +207,7 @@ public class CountFragment extends BaseFragment {
 		YohoApp.fetalMovementCount = 0;
 		YohoApp.fetalMovementDate = null;
 		Intent service = new Intent(getActivity(), YohoService.class);
-		service.putExtra("type", 1);
+		service.putExtra(YohoService.KEY_TYPE, YohoService.TYPE_START_COUNT);
 		getActivity().startService(service);
 	}
 	
@@ -259,7 +260,7 @@ public class CountFragment extends BaseFragment {
 	
 	private void showCountFinishDialog(int count) {
 		Intent intent = new Intent(getActivity(), CountFinishDialogActivity.class);
-		intent.putExtra("fetal_movement_count", count);
+		intent.putExtra(Constants.FETAL_MOVEMENT_COUNT, count);
 		getActivity().startActivityForResult(intent, MainActivity.REQUEST_COUNT_FINISH_CODE);
 		// The ring is reset as soon as the finish dialog is launched, whatever the dialog returns.
 		mRingProgress.setProgress(0, 0);
@@ -336,8 +337,8 @@ public class CountFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Missing extras default to 0 progress and 0 elapsed ms.
-			int progress = intent.getIntExtra("down_progress", 0);
-			long passMillis = intent.getLongExtra("down_millis", 0);
+			int progress = intent.getIntExtra(Constants.DOWN_PROGRESS, 0);
+			long passMillis = intent.getLongExtra(Constants.PASS_MILLIS, 0);
 			if (mRingProgress != null) {
 				mRingProgress.setProgress(progress, passMillis);
 			}

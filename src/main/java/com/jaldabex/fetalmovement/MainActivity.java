@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.utils.PrefsUtils;
 import com.jaldabex.fetalmovement.utils.Utils;
 import com.jaldabex.fetalmovement.utils.ViewUtils;
@@ -69,7 +70,7 @@ public class MainActivity extends FragmentActivity {
 			// "count". If that fragment isn't added, the result is dropped.
 			case REQUEST_COUNT_FINISH_CODE:
 				if (resultCode == Activity.RESULT_OK) {
-					boolean goToStatistics = data.getBooleanExtra("go_to_statistics", false);		
+					boolean goToStatistics = data.getBooleanExtra(Constants.GO_TO_STATISTICS, false);		
 					if (goToStatistics) { // 跳到统计界面
 						mCurrentTab = 0;
 						mTabHost.setCurrentTab(mCurrentTab);
@@ -85,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 				
 			case REQUEST_COUNT_AGAIN_CODE:
 				if (resultCode == Activity.RESULT_OK) {
-					boolean goToStatistics = data.getBooleanExtra("go_to_statistics", false);		
+					boolean goToStatistics = data.getBooleanExtra(Constants.GO_TO_STATISTICS, false);		
 					if (goToStatistics) { // 跳到统计界面
 						mCurrentTab = 0;
 						mTabHost.setCurrentTab(mCurrentTab);
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity {
 		// TabHost的setup方法带有FragmengManager,
 		// 说明第三个参数是FragmentManager对应的容器id
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);		
-		mTabHost.getTabWidget().setDividerDrawable(null);;
+		mTabHost.getTabWidget().setDividerDrawable(null);
 		
 		// 这方法后，所添加的fragment都根据顺序加入这个容器进行管理
 		for (int i = 0; i < TAB_TAGS.length; i++) {
@@ -177,7 +178,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private void initViewContent() {
-		boolean isStartCount = getIntent().getBooleanExtra("start_count", false);
+		boolean isStartCount = getIntent().getBooleanExtra(Constants.START_COUNT, false);
 		if (isStartCount) {
 			mCurrentTab = 1;
 		}

@@ -91,7 +91,7 @@ public class SetCountTimeDialogActivity extends BaseActivity {
         mDefaultDate = (Calendar) mSelectedDate.clone();
         // Example: a selected 20:35 gives 00:00 of the same day. Adding index hours or minutes to
         // it yields 0–11 and 0–59, so a wheel index equals the Calendar value.
-        mDefaultDate.set(Calendar.AM_PM, 0);
+        mDefaultDate.set(Calendar.AM_PM, Calendar.AM);
         mDefaultDate.set(Calendar.HOUR, mDefaultDate.getActualMinimum(Calendar.HOUR));
         mDefaultDate.set(Calendar.MINUTE, mDefaultDate.getActualMinimum(Calendar.MINUTE));
     }
@@ -189,12 +189,12 @@ public class SetCountTimeDialogActivity extends BaseActivity {
     private View.OnClickListener onDoneClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Stores the time, starts YohoService with type 2, and returns RESULT_OK to the
-            // caller.
+            // Stores the time, starts YohoService to move the daily alarm, and returns RESULT_OK
+            // to the caller.
             PrefsUtils.saveCountTime(mSelectedDate);
 
             Intent intent = new Intent(SetCountTimeDialogActivity.this, YohoService.class);
-            intent.putExtra("type", 2);
+            intent.putExtra(YohoService.KEY_TYPE, YohoService.TYPE_UPDATE_COUNT_ALARM);
             startService(intent);
 
             setResult(RESULT_OK);

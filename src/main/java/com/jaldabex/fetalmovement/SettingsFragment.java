@@ -70,17 +70,16 @@ public class SettingsFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Request codes 1 and 2 match the ones the due-date and count-time listeners start their
-	 * dialogs with; on RESULT_OK the row is reread from preferences.
+	 * On RESULT_OK from the due-date or count-time dialog, the row is reread from preferences.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 1:
+		case MainActivity.REQUEST_SET_DUE_DATE_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				setDueDateViewContent();
 			}
-		case 2:
+		case MainActivity.REQUEST_SET_COUNT_TIME_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				setCountTimeViewContent();
 			}
@@ -135,7 +134,7 @@ public class SettingsFragment extends BaseFragment {
 		@Override
 		public void click(View view) {
 			Intent intent = new Intent(getActivity(), SetDueDateDialogActivity.class);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_SET_DUE_DATE_CODE);
 		}
 	}
 	
@@ -143,7 +142,7 @@ public class SettingsFragment extends BaseFragment {
 		@Override
 		public void click(View view) {
 			Intent intent = new Intent(getActivity(), SetCountTimeDialogActivity.class);
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_SET_COUNT_TIME_CODE);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import com.jaldabex.fetalmovement.CountAlarmDialogActivity;
 import com.jaldabex.fetalmovement.MainActivity;
 import com.jaldabex.fetalmovement.R;
 import com.jaldabex.fetalmovement.YohoApp;
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.service.YohoService;
 import com.jaldabex.fetalmovement.utils.DateUtils;
 import com.jaldabex.fetalmovement.utils.Logger;
@@ -99,7 +100,7 @@ public class CountAlarmReceiver extends BroadcastReceiver {
         final String desc = ViewUtils.getText(R.string.count_alarm_dialog_desc);
         final Intent smartaddIntent = new Intent(context, MainActivity.class);
         smartaddIntent.setAction(ACTION_COUNT_ALARM);
-        final int flag = 272629760;
+        final int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, smartaddIntent, flag);
 
         Notification noti = new NotificationCompat.Builder(context)
@@ -115,6 +116,6 @@ public class CountAlarmReceiver extends BroadcastReceiver {
 
         NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id, so a new reminder replaces one still showing instead of stacking.
-        notiMgr.notify(100, noti);
+        notiMgr.notify(Constants.NOTIFIACTION_COUNT_ALARM_ID, noti);
     }
 }

@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 
 import com.jaldabex.fetalmovement.YohoApp;
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.model.FetalMovement;
 import com.jaldabex.fetalmovement.receiver.CountAlarmReceiver;
 import com.jaldabex.fetalmovement.utils.PrefsUtils;
@@ -168,8 +169,8 @@ public class YohoService extends Service {
             final float progress = (mPassMillis / downIntervalMillis);
             // 发送消息 告诉页面刷新进程
             final Intent intent = new Intent(ACTION_DOWN_TIMER);
-            intent.putExtra("down_millis", mPassMillis);
-            intent.putExtra("down_progress", Math.round(progress));
+            intent.putExtra(Constants.PASS_MILLIS, mPassMillis);
+            intent.putExtra(Constants.DOWN_PROGRESS, Math.round(progress));
             sendBroadcast(intent);
         }
     }

@@ -2,6 +2,7 @@ package com.jaldabex.fetalmovement.utils;
 
 import android.content.Context;
 
+import com.jaldabex.fetalmovement.db.utils.Constants;
 import com.jaldabex.fetalmovement.model.FetalMovement;
 
 import java.util.Calendar;
@@ -25,7 +26,7 @@ public class Utils {
     public static boolean isValidPregnancyWeek(Calendar dueDate) {
         int currentWeek = getPregnancyWeek(dueDate);
         // An unknown or invalid day gives week -1, so that case is never valid.
-        return currentWeek >= 28;
+        return currentWeek >= Constants.MIN_PREGNANCY_WEEK;
     }
 
     public static boolean isNotValidPregnancyWeek(Calendar dueDate) {

@@ -63,7 +63,7 @@ public class CountAlarmDialogActivity extends BaseActivity {
         // Acquires now and schedules the release 3000 ms later, so the screen stays on only
         // briefly.
         wakeScreenUp();
-        planRingtone();
+        playRingtone();
     }
 
     private void wakeScreenUp() {
@@ -101,26 +101,26 @@ public class CountAlarmDialogActivity extends BaseActivity {
         notificationManager.cancel(Constants.NOTIFIACTION_COUNT_ALARM_ID);
     }
 
-    private void planRingtone() {
+    private void playRingtone() {
         // With no default notification sound, the dialog is shown silently.
         Uri alert = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
         if (alert == null) {
             return;
         }
-        MediaPlayer mMediaPlayer = MediaPlayer.create(this, alert);
+        MediaPlayer mediaPlayer = MediaPlayer.create(this, alert);
         // A sound that can't be opened gives no player, and the dialog is shown silently too.
-        if (mMediaPlayer == null) {
+        if (mediaPlayer == null) {
             return;
         }
-        mMediaPlayer.setLooping(false);
+        mediaPlayer.setLooping(false);
         // The player is released once the sound has played.
-        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
             }
         });
-        mMediaPlayer.start();
+        mediaPlayer.start();
     }
 
     private void closeDialog() {

@@ -113,8 +113,8 @@ public class MainActivity extends FragmentActivity {
 	private void settingsCallback(int requestCode, int resultCode, Intent data) {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[2]);
 		if (fragment != null && fragment instanceof SettingsFragment) {
-			SettingsFragment countFragment = (SettingsFragment) fragment;
-			countFragment.onActivityResult(requestCode, resultCode, data);
+			SettingsFragment settingsFragment = (SettingsFragment) fragment;
+			settingsFragment.onActivityResult(requestCode, resultCode, data);
 		}
 		
 		// 更新预产期后，检查是否要弹出不建议28w以前计数的提示对话框

@@ -317,8 +317,8 @@ public class SetCountTimeDialogActivity extends BaseActivity {
     }
 
     // Items next to the selected one get smaller, lighter text
-    private void setWheelTextStyle(int index, AbstractWheel mWheel, TextView numberView) {
-        int currentPos = mWheel.getCurrentPosition();
+    private void setWheelTextStyle(int index, AbstractWheel wheel, TextView numberView) {
+        int currentPos = wheel.getCurrentPosition();
         float textSize = ViewUtils.getDimens(R.dimen.wheel_selector_text_size);
         int textColor = ViewUtils.getColor(R.color.wheel_selector_text_color);
         // Distance 0 and distance 3 or more both keep the selector size and colour.

@@ -332,8 +332,8 @@ public class SetDueDateDialogActivity extends BaseActivity {
      * The centre cell and cells 3 or more away use the selector style. Cells 1 and 2 away get
      * their own sizes and colours.
      */
-    private void setWheelTextStyle(int index, AbstractWheel mWheel, TextView numberView) {
-        int currentPos = mWheel.getCurrentPosition();
+    private void setWheelTextStyle(int index, AbstractWheel wheel, TextView numberView) {
+        int currentPos = wheel.getCurrentPosition();
 
         float textSize = ViewUtils.getDimens(R.dimen.wheel_selector_text_size);
         int textColor = ViewUtils.getColor(R.color.wheel_selector_text_color);

@@ -98,10 +98,10 @@ public class CountAlarmReceiver extends BroadcastReceiver {
 
     private void showCountAlarmOnNotification(Context context) {
         final String desc = ViewUtils.getText(R.string.count_alarm_dialog_desc);
-        final Intent smartaddIntent = new Intent(context, MainActivity.class);
-        smartaddIntent.setAction(ACTION_COUNT_ALARM);
+        final Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.setAction(ACTION_COUNT_ALARM);
         final int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, smartaddIntent, flag);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, flag);
 
         Notification noti = new NotificationCompat.Builder(context)
                 .setTicker(ViewUtils.getText(R.string.app_name))

@@ -70,9 +70,9 @@ public class ViewUtils {
     
     public static void hideSoftKeyboard(Context context, EditText editText){
 		if(null != editText){
-			InputMethodManager mInputMethodManager = 
+			InputMethodManager inputMethodManager = 
 			(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			mInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
 	}
     
